@@ -15,6 +15,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.SelectionMode;
 import javafx.scene.control.Separator;
 import javafx.scene.control.Spinner;
 import javafx.scene.control.SpinnerValueFactory;
@@ -69,7 +70,7 @@ public class CSVView extends Application {
     private ObservableList<String> delimiterList = FXCollections.observableArrayList(",", ";", " ", "|", ":");
     private SpinnerValueFactory<Integer> valueFactory1 = new SpinnerValueFactory.IntegerSpinnerValueFactory(0, 4000000, 0);
     /**
-     * The end default of 45 reads lines 0 through 45, so at most 46 rows.
+     * Lines start through end are read, so the end default of 45 gives at most 46 rows.
      */
     private SpinnerValueFactory<Integer> valueFactory2 = new SpinnerValueFactory.IntegerSpinnerValueFactory(0, 4000000, 45);
 
@@ -96,6 +97,7 @@ public class CSVView extends Application {
         // Cell selection makes getSelectedCells return single cells, which the copy code depends
         // on.
         tableView.getSelectionModel().setCellSelectionEnabled(true);
+        tableView.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
 
         AnchorPane.setTopAnchor(menuHBox, 0d);
         AnchorPane.setLeftAnchor(menuHBox, 0d);

@@ -38,16 +38,18 @@ public class Controller {
         try {
             this.br = new BufferedReader(new FileReader(filePath));
 
-            // currentLineNo is checked first, so no line past end is read. With end=45, lines
-            // 0..45 are added.
+            // currentLineNo is checked first, so no line past end is read. Lines start..end are
+            // added; lines before start only set the columns.
             while (this.currentLineNo <= end && (this.line = br.readLine()) != null) {
                 // The backslash makes "|" and other regex characters match literally. String.split
                 // drops trailing empty fields, so "a,b,," gives ["a","b"].
                 String[] values = line.split("\\" + delimiter);
                 manageColomn(tableView, values);
 
-                this.record = new Record(values);
-                this.dataList.add(this.record);
+                if (this.currentLineNo >= start) {
+                    this.record = new Record(values);
+                    this.dataList.add(this.record);
+                }
                 this.currentLineNo++;
             }
 

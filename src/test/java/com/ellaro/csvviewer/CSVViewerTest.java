@@ -59,7 +59,11 @@ public class CSVViewerTest {
         assertEquals("z", cell(tableView, 2, 2));
         assertNull(cell(tableView, 3, 2));
 
-        assertEquals(2, read("a\nb\nc\n", ",", 0, 1).getItems().size());
+        TableView<Record> startToEnd = read("h0,h1,h2\na\nb,c\nd\ne\n", ",", 1, 2);
+        assertEquals(2, startToEnd.getItems().size());
+        assertEquals(3, startToEnd.getColumns().size());
+        assertEquals("a", cell(startToEnd, 0, 0));
+        assertEquals("c", cell(startToEnd, 1, 1));
 
         Controller controller = new Controller();
         TableView<Record> missing = new TableView<>(controller.getDataList());
@@ -103,16 +107,18 @@ public class CSVViewerTest {
                 column.setCellValueFactory(new PropertyValueFactory<>(name));
                 tableView.getColumns().add(column);
             }
-            tableView.getItems().add(new Record(new String[] {"a", "b"}));
+            tableView.getItems().addAll(new Record(new String[] {"a", "b"}), new Record(new String[] {"c", "d"}));
+            tableView.getSelectionModel().select(0, tableView.getColumns().get(0));
             tableView.getSelectionModel().select(0, tableView.getColumns().get(1));
+            tableView.getSelectionModel().select(1, tableView.getColumns().get(0));
 
             tableView.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.C, false, true, false, false));
-            assertEquals("b", Clipboard.getSystemClipboard().getString());
-            assertEquals("b\n", textArea.getText());
+            assertEquals("a\tb\nc", Clipboard.getSystemClipboard().getString());
+            assertEquals("a\tb\nc\n", textArea.getText());
 
             tableView.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
                     false, false, false, false, true, false, false, false, false, false, null));
-            assertEquals("b\nb\n", textArea.getText());
+            assertEquals("a\tb\nc\na\tb\nc\n", textArea.getText());
 
             root.lookupAll(".button").stream().map(node -> (Button) node)
                     .filter(button -> button.getText().equals("Clear")).findFirst().get().fire();
