@@ -74,7 +74,7 @@ public class CSVView extends Application {
      */
     private SpinnerValueFactory<Integer> valueFactory2 = new SpinnerValueFactory.IntegerSpinnerValueFactory(0, 4000000, 45);
 
-    private LineNumberReader lnr;
+    private Task countTask;
     int start;
     int end;
     File selectedFile;
@@ -167,18 +167,20 @@ public class CSVView extends Application {
                 lineCountInsertLbl.setText("Calculating...");
 
                 // Counting lines means reading the whole file, so it runs off the FX thread. The
-                // label may only be changed through Platform.runLater.
+                // label may only be changed through Platform.runLater. A count still running for the
+                // file opened before is cancelled, so it cannot overwrite the label.
+                if (countTask != null) {
+                    countTask.cancel();
+                }
                 Task task = new Task<Void>() {
                     @Override public Void call() {
                         int count = 0;
-                        try {
-                            lnr = new LineNumberReader(new FileReader(selectedFile));
-                            // Skipping to the end makes the reader count every line terminator.
-                            // The +1 counts the last line when it has none. For example, "a\nb"
-                            // gives 1 + 1 = 2, while "a\nb\n" gives 3. An empty file shows 1. On
-                            // any error the label shows 0.
+                        try (LineNumberReader lnr = new LineNumberReader(new FileReader(selectedFile))) {
+                            // Skipping to the end makes the reader count every line, the last one
+                            // too when it has no line terminator. For example, "a\nb" and "a\nb\n"
+                            // both give 2, an empty file 0. On any error the label shows 0 too.
                             lnr.skip(Long.MAX_VALUE);
-                            count = lnr.getLineNumber() + 1; //Add 1 because line index starts at 0
+                            count = lnr.getLineNumber();
                         } catch(Throwable t) {
                             System.out.println(t + "");
                         }
@@ -189,14 +191,17 @@ public class CSVView extends Application {
 
                         Platform.runLater(new Runnable() {
                             @Override public void run() {
-                                lineCountInsertLbl.setTextFill(Color.web("#48A300"));
-                                lineCountInsertLbl.setText(finalCount + "");
+                                if (!isCancelled()) {
+                                    lineCountInsertLbl.setTextFill(Color.web("#48A300"));
+                                    lineCountInsertLbl.setText(finalCount + "");
+                                }
                             }
                         });
                         return null;
                     }
                 };
                 // Each Open starts its own thread.
+                countTask = task;
                 new Thread(task).start();
             }
         });

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -11,6 +12,8 @@ import java.util.concurrent.CompletableFuture;
 import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.Spinner;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
@@ -126,5 +129,42 @@ public class CSVViewerTest {
             stage.close();
             return null;
         });
+    }
+
+    private static Field field(String name) throws Exception {
+        Field field = CSVView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void opensWithStartLineAndDelimiterAndCountsLines() throws Exception {
+        File file = File.createTempFile("csv", ".csv");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), "h0;h1\na;b\nc;d");
+        CSVView view = new CSVView();
+        // The file dialog is skipped: Open gets this file as if it had been chosen
+        field("selectFile").set(view, new SelectFile() {
+            @Override public void selecteFile(String title, String[] extention) { }
+            @Override public File getSelectedFile() { return file; }
+        });
+        Label count = (Label) field("lineCountInsertLbl").get(view);
+        TableView<Record> tableView = onFx(() -> {
+            Stage stage = new Stage();
+            view.start(stage);
+            Parent root = stage.getScene().getRoot();
+            ((Spinner<Integer>) root.lookup(".spinner")).getValueFactory().setValue(1);
+            view.delimiterChoiceBox.setValue(";");
+            ((Button) root.lookup(".button")).fire();
+            return (TableView<Record>) root.lookup(".table-view");
+        });
+        for (int i = 0; i < 100 && onFx(count::getText).equals("Calculating..."); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("3", onFx(count::getText));
+        assertEquals(2, tableView.getItems().size());
+        assertEquals(2, tableView.getColumns().size());
+        assertEquals("d", cell(tableView, 1, 1));
     }
 }
