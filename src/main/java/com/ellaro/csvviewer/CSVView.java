@@ -167,8 +167,8 @@ public class CSVView extends Application {
                 lineCountInsertLbl.setText("Calculating...");
 
                 // Counting lines means reading the whole file, so it runs off the FX thread. The
-                // label may only be changed through Platform.runLater. A count still running for the
-                // file opened before is cancelled, so it cannot overwrite the label.
+                // label may only be changed through Platform.runLater. A count still running for
+                // the file opened before is cancelled, so it cannot overwrite the label.
                 if (countTask != null) {
                     countTask.cancel();
                 }
