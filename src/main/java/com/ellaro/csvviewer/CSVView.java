@@ -253,8 +253,7 @@ public class CSVView extends Application {
                 clipBuffer.append('\n');
             }
 
-            String cellObject = cell.toString();
-            clipBuffer.append(cellObject);
+            clipBuffer.append(cell.toString());
             prevRow = row;
         }
         ClipboardContent clipboardContent = new ClipboardContent();
