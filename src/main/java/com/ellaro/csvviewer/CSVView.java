@@ -48,7 +48,6 @@ public class CSVView extends Application {
 
     ChoiceBox<String> delimiterChoiceBox = new ChoiceBox<>();
 
-    @SuppressWarnings("unchecked")
     private final TableView<Record> tableView = new TableView<>();
     private AnchorPane root = new AnchorPane();
     private TextField fileOpenedTextField = new TextField();
