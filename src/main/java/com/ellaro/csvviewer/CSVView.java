@@ -67,11 +67,11 @@ public class CSVView extends Application {
 
     // ChoiceBox list and Spinner value factories
     private ObservableList<String> delimiterList = FXCollections.observableArrayList(",", ";", " ", "|", ":");
-    private SpinnerValueFactory<Integer> valueFactory1 = new SpinnerValueFactory.IntegerSpinnerValueFactory(0, 4000000, 0);
+    private SpinnerValueFactory<Integer> startLineValueFactory = new SpinnerValueFactory.IntegerSpinnerValueFactory(0, 4000000, 0);
     /**
      * Lines start through end are read, so the end default of 45 gives at most 46 rows.
      */
-    private SpinnerValueFactory<Integer> valueFactory2 = new SpinnerValueFactory.IntegerSpinnerValueFactory(0, 4000000, 45);
+    private SpinnerValueFactory<Integer> endLineValueFactory = new SpinnerValueFactory.IntegerSpinnerValueFactory(0, 4000000, 45);
 
     private Task countTask;
     int start;
@@ -87,8 +87,8 @@ public class CSVView extends Application {
         delimiterChoiceBox.setItems(delimiterList);
         delimiterChoiceBox.setValue(",");
 
-        startLineSpinner.setValueFactory(valueFactory1);
-        endLineSpinner.setValueFactory(valueFactory2);
+        startLineSpinner.setValueFactory(startLineValueFactory);
+        endLineSpinner.setValueFactory(endLineValueFactory);
         startLineSpinner.setEditable(true);
         endLineSpinner.setEditable(true);
 
